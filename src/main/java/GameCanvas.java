@@ -539,8 +539,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * A non-zero state draws the sprite mirrored (transform 2, MIRROR) and anchored at its top
-	 * right (24), so the x anchor offset is added instead of subtracted. lastFrame is computed and
-	 * its image dimensions are read, but no result is used for drawing.
+	 * right (24), so the x anchor offset is added instead of subtracted. lastSpriteIndex and
+	 * lastFrame are computed, but not used for drawing.
 	 */
 	public final void drawSpriteRegion(int posX, int posY, int index, int state) {
 		if (index < 0) {
@@ -550,9 +550,6 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		if (state != 0) {
 			lastSpriteIndex = index - 0;
 			lastFrame = (lastSpriteIndex / 15) * 9 + ((lastSpriteIndex % 15) / 5) * 3 + (lastSpriteIndex % 5) - 1;
-
-			images[lastFrame].getWidth();
-			images[lastFrame].getHeight();
 
 			if (index < spriteCount) {
 				graphics.drawRegion(images[index], 0, 0, images[index].getWidth(), images[index].getHeight(), 2, posX + spriteOffsets[index << 1],
@@ -794,16 +791,16 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Returns a value from min up to max-1 when max > min. Integer.MIN_VALUE stays negative after
-	 * negation and can give a result below min.
+	 * Returns a value from min up to max-1 when max > min, Integer.MIN_VALUE from the generator
+	 * included.
 	 */
 	public final int randomRange(int min, int max) {
 		int rand = random.nextInt();
 		if (min == max) {
 			return min;
 		}
-		// Sign is dropped before the modulo so the offset is never negative for other inputs.
-		return rand > 0 ? rand % (max - min) + min : -rand % (max - min) + min;
+		// The remainder is taken before the sign is dropped, so the offset is never negative.
+		return rand > 0 ? rand % (max - min) + min : -(rand % (max - min)) + min;
 	}
 
 	public static int min(int a, int b) {
@@ -864,9 +861,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * High byte is sign-extended on read, so stored values from 0x8000 up come back negative.
-	 * Entries past the record end read as 0; the length check lets index (length/2) through, and
-	 * reading that entry throws, which resets the save. Any exception, including a missing record,
-	 * resets and rewrites the save data.
+	 * Entries past the record end read as 0, so a short record keeps its entries. Any exception,
+	 * such as a missing record, resets and rewrites the save data.
 	 */
 	public final void loadIntArray(int[] intArray, int dataSize, String recordTag) {
 		RecordStore rs = null;
@@ -876,7 +872,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 			rawData = rs.getRecord(1);
 			rs.closeRecordStore();
 			for (int i = 0; i < dataSize; i++) {
-				if ((rawData == null) || (rawData.length < (i << 1))) {
+				if ((rawData == null) || (rawData.length < ((i + 1) << 1))) {
 					intArray[i] = 0;
 				} else {
 					intArray[i] = (rawData[(i << 1)] & 0xFF | rawData[((i << 1) + 1)] << 8);
