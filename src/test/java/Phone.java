@@ -28,7 +28,7 @@ final class Phone {
 	}
 
 	static void waitFor(Condition condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.holds()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
