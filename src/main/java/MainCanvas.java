@@ -60,7 +60,7 @@ public class MainCanvas extends GameCanvas {
 			drawLanguageMenu(g);
 		} else if (gameState == -999) {
 			fillScreen(0xffffff);
-			graphics.setColor(0);
+			setDrawColor(3);
 			drawRectNormalized(10, (screenHeight >> 1) - 5, screenWidth - 11, (screenHeight >> 1) + 5);
 			fillRectNormalized(12, (screenHeight >> 1) - 3, 12 + (screenWidth - 25) * loadProgress / 10, (screenHeight >> 1) + 3);
 		}
