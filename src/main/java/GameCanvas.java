@@ -296,7 +296,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Releases the player for the current trackIndex: 400 is STARTED, so it is stopped before
-	 * closing, and 300 is PREFETCHED, so it is closed directly. The slot is cleared afterwards so
+	 * closing, and a player in any other state is closed directly. The slot is cleared afterwards so
 	 * loadPlayer builds a new player next time. Returns false if there is no player or a call
 	 * throws.
 	 */
@@ -309,7 +309,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 			if (this.players[this.trackIndex].getState() == 400) {
 				this.players[this.trackIndex].stop();
 				this.players[this.trackIndex].close();
-			} else if (this.players[this.trackIndex].getState() == 300) {
+			} else {
 				this.players[this.trackIndex].close();
 			}
 			this.players[this.trackIndex] = null;
@@ -449,22 +449,23 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	// each entry is a 4-byte big-endian length followed by the image bytes
+	// each entry is a 4-byte big-endian length followed by the image bytes, read in full
 	private void loadImageArray(String path, Image[] images, int index, int count) {
 		int size = 0;
 		byte[] lengthBuf = new byte[4];
 		byte[] imageData = null;
+		DataInputStream input = null;
 
 		try {
-			InputStream input = getClass().getResourceAsStream(path);
+			input = new DataInputStream(getClass().getResourceAsStream(path));
 			int left = count;
 			int i = index;
 			while (left > 0) {
-				input.read(lengthBuf);
+				input.readFully(lengthBuf);
 				size = readInt(lengthBuf, 0);
 				imageData = new byte[size];
 
-				input.read(imageData);
+				input.readFully(imageData);
 				images[i] = Image.createImage(imageData, 0, size);
 
 				if (i % (count / 8) == 0) {
@@ -474,8 +475,12 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 				left--;
 				i++;
 			}
-			input.close();
 		} catch (Exception e) {
+		} finally {
+			try {
+				input.close();
+			} catch (Exception e) {
+			}
 		}
 		System.gc();
 	}
@@ -842,6 +847,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
 	// each value is stored as two little-endian bytes in record 1
 	private static void saveIntArray(int[] intArray, int idx, String recordName) {
+		RecordStore rs = null;
 		try {
 			byte[] rawData = new byte[idx << 1];
 			for(int i = 0;i < idx;i++) {
@@ -849,14 +855,19 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 				rawData[(i << 1) + 1] = (byte)(intArray[i] >> 8 & 0xFF);
 			}
 
-			RecordStore rs = RecordStore.openRecordStore(recordName, true);
+			rs = RecordStore.openRecordStore(recordName, true);
 			if (rs.getNumRecords() <= 0) {
 				rs.addRecord(rawData, 0, rawData.length);
 			} else {
 				rs.setRecord(1, rawData, 0, rawData.length);
 			}
-			rs.closeRecordStore();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+		} finally {
+			try {
+				rs.closeRecordStore();
+			} catch (Exception e) {
+			}
+		}
 	}
 
 	/**
@@ -879,6 +890,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 		} catch (Exception e) {
+			try {
+				rs.closeRecordStore();
+			} catch (Exception closeError) {
+			}
 			resetSaveData();
 		}
 	}
@@ -915,13 +930,19 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	 * their earlier values.
 	 */
 	public final void loadStrings(String path) {
+		DataInputStream d = null;
 		try {
-			DataInputStream d = new DataInputStream(getClass().getResourceAsStream(path));
+			d = new DataInputStream(getClass().getResourceAsStream(path));
 			for (int i = 0; i < 78; i++) {
 				strings[i] = d.readUTF();
 			}
 			return;
 		} catch(Exception e) {
+		} finally {
+			try {
+				d.close();
+			} catch(Exception e) {
+			}
 		}
 	}
 
@@ -944,6 +965,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 			try {
 				InputStream in = getClass().getResourceAsStream(languageFiles[i]);
 				in.read();
+				in.close();
 			} catch(Exception e) {
 				continue;
 			}

@@ -2,6 +2,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
@@ -47,6 +53,51 @@ public class StartTest {
 			assertNotNull("player " + i, canvas.players[i]);
 		}
 		assertNotNull(canvas.aboutImage);
+	}
+
+	@Test
+	public void loadingReadsImagesFromStreamsThatGiveFewerBytes() throws Exception {
+		// a second canvas whose resource streams, as a jar's may, hand out at most 50 bytes a read
+		ClassLoader pieces = new ClassLoader(StartTest.class.getClassLoader()) {
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				if (!name.equals("MainCanvas") && !name.equals("GameCanvas")) {
+					return super.loadClass(name, resolve);
+				}
+				Class<?> loaded = findLoadedClass(name);
+				if (loaded != null) {
+					return loaded;
+				}
+				try {
+					byte[] code = Files.readAllBytes(Paths.get(getParent().getResource(name + ".class").toURI()));
+					return defineClass(name, code, 0, code.length);
+				} catch (Exception e) {
+					throw new ClassNotFoundException(name, e);
+				}
+			}
+
+			public InputStream getResourceAsStream(String name) {
+				InputStream whole = super.getResourceAsStream(name);
+				return whole == null ? null : new FilterInputStream(whole) {
+					public int read(byte[] b, int off, int len) throws IOException {
+						return super.read(b, off, Math.min(len, 50));
+					}
+				};
+			}
+		};
+		Class<?> type = pieces.loadClass("MainCanvas");
+		Object second = type.getConstructor(Midlet.class).newInstance(Phone.midlet);
+		Phone.waitFor(() -> {
+			try {
+				return type.getField("loadProgress").getInt(second) == 10;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		type.getField("started").setBoolean(second, false);
+		Object[] images = (Object[]) type.getField("images").get(second);
+		for (int i = 0; i < 285; i++) {
+			assertNotNull("image " + i, images[i]);
+		}
 	}
 
 	@Test
