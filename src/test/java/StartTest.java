@@ -86,14 +86,9 @@ public class StartTest {
 		};
 		Class<?> type = pieces.loadClass("MainCanvas");
 		Object second = type.getConstructor(Midlet.class).newInstance(Phone.midlet);
-		Phone.waitFor(() -> {
-			try {
-				return type.getField("loadProgress").getInt(second) == 10;
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		// its thread loads, then finds started false and ends
 		type.getField("started").setBoolean(second, false);
+		((Thread) type.getField("thread").get(second)).join();
 		Object[] images = (Object[]) type.getField("images").get(second);
 		for (int i = 0; i < 285; i++) {
 			assertNotNull("image " + i, images[i]);
