@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
@@ -100,9 +101,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	public int lastPlayedTrack = 99;
 	public int trackTimer = 0;
 
-	public final Font fontSmall = Font.getFont(0, 0, 8);
-	public final Font fontPlain = Font.getFont(0, 0, 0);
-	public final Font fontBold = Font.getFont(0, 1, 0);
+	public final Font fontSmall = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	public final Font fontPlain = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+	public final Font fontBold = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 	public Font currentFont = fontPlain;
 	/**
 	 * lineHeight is fixed when the object is built from the plain font, so changing currentFont
@@ -295,8 +296,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	public int selectIndex4 = 0;
 
 	/**
-	 * Releases the player for the current trackIndex: 400 is STARTED, so it is stopped before
-	 * closing, and a player in any other state is closed directly. The slot is cleared afterwards so
+	 * Releases the player for the current trackIndex: a STARTED one is stopped before closing, and
+	 * a player in any other state is closed directly. The slot is cleared afterwards so
 	 * loadPlayer builds a new player next time. Returns false if there is no player or a call
 	 * throws.
 	 */
@@ -306,7 +307,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 				return false;
 			}
 
-			if (this.players[this.trackIndex].getState() == 400) {
+			if (this.players[this.trackIndex].getState() == Player.STARTED) {
 				this.players[this.trackIndex].stop();
 				this.players[this.trackIndex].close();
 			} else {
@@ -320,8 +321,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Gets the player to prefetched state before start: UNREALIZED (100) needs realize and
-	 * prefetch, REALIZED (200) needs only prefetch. trackIndex is updated only once start
+	 * Gets the player to prefetched state before start: UNREALIZED needs realize and prefetch,
+	 * REALIZED needs only prefetch. trackIndex is updated only once start
 	 * succeeds, so stopPlayer acts on the last track that actually started. Failures are ignored
 	 * silently.
 	 */
@@ -331,10 +332,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		}
 		try {
 			this.players[track].setLoopCount(loops);
-			if (this.players[track].getState() == 100) {
+			if (this.players[track].getState() == Player.UNREALIZED) {
 				this.players[track].realize();
 				this.players[track].prefetch();
-			} else if (this.players[track].getState() == 200) {
+			} else if (this.players[track].getState() == Player.REALIZED) {
 				this.players[track].prefetch();
 			}
 			this.players[track].start();
@@ -344,12 +345,12 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Creates a player only when the slot is empty or in state 0 (CLOSED); any other existing
+	 * Creates a player only when the slot is empty or CLOSED; any other existing
 	 * player is reused. Returns false when the resource is missing or creation throws.
 	 */
 	private boolean loadPlayer(int track) {
 		boolean success = false;
-		if ((this.players[track] == null) || (this.players[track].getState() == 0)) {
+		if ((this.players[track] == null) || (this.players[track].getState() == Player.CLOSED)) {
 			InputStream input = null;
 			try {
 				input = getClass().getResourceAsStream(new StringBuffer().append("/").append(track).append(".mid").toString());
@@ -422,7 +423,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public final void drawBackBuffer() {
-		this.backGraphics.drawImage(this.backBufferImage, 0, 0, 20);
+		this.backGraphics.drawImage(this.backBufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void refresh() {
@@ -518,7 +519,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	 */
 	public final void drawClippedImage(Image image, int x, int y, int clipX, int clipY, int clipW, int clipH) {
 		graphics.setClip(x, y, clipW, clipH);
-		graphics.drawImage(image, x - clipX, y - clipY, 20);
+		graphics.drawImage(image, x - clipX, y - clipY, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 	}
 
@@ -543,9 +544,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * A non-zero state draws the sprite mirrored (transform 2, MIRROR) and anchored at its top
-	 * right (24), so the x anchor offset is added instead of subtracted. lastSpriteIndex and
-	 * lastFrame are computed, but not used for drawing.
+	 * A non-zero state draws the sprite mirrored and anchored at its top right, so the x anchor
+	 * offset is added instead of subtracted. lastSpriteIndex and lastFrame are computed, but not
+	 * used for drawing.
 	 */
 	public final void drawSpriteRegion(int posX, int posY, int index, int state) {
 		if (index < 0) {
@@ -557,10 +558,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 			lastFrame = (lastSpriteIndex / 15) * 9 + ((lastSpriteIndex % 15) / 5) * 3 + (lastSpriteIndex % 5) - 1;
 
 			if (index < spriteCount) {
-				graphics.drawRegion(images[index], 0, 0, images[index].getWidth(), images[index].getHeight(), 2, posX + spriteOffsets[index << 1],
-						posY - spriteOffsets[(index << 1) + 1], 24);
+				graphics.drawRegion(images[index], 0, 0, images[index].getWidth(), images[index].getHeight(), Sprite.TRANS_MIRROR, posX + spriteOffsets[index << 1],
+						posY - spriteOffsets[(index << 1) + 1], Graphics.TOP | Graphics.RIGHT);
 			} else {
-				graphics.drawRegion(images[index], 0, 0, images[index].getWidth(), images[index].getHeight(), 2, posX, posY, 24);
+				graphics.drawRegion(images[index], 0, 0, images[index].getWidth(), images[index].getHeight(), Sprite.TRANS_MIRROR, posX, posY, Graphics.TOP | Graphics.RIGHT);
 			}
 		} else {
 			drawSprite(posX, posY, index);
@@ -596,7 +597,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * textAlign 1 centres on x (HCENTER|TOP, 17); any other value draws from the top left (20).
+	 * textAlign 1 centres on x; any other value draws from the top left.
 	 * The previous graphics colour is restored afterwards.
 	 */
 	public final void drawText(int x, int y, String text) {
@@ -610,11 +611,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		switch (this.textAlign) {
 		case 1:
 			centerX = x;
-			graphics.drawString(text, centerX, y, 17);
+			graphics.drawString(text, centerX, y, Graphics.TOP | Graphics.HCENTER);
 			break;
 		default:
 			centerX = x;
-			graphics.drawString(text, centerX, y, 20);
+			graphics.drawString(text, centerX, y, Graphics.TOP | Graphics.LEFT);
 		}
 
 		graphics.setColor(prevColor);
@@ -1020,7 +1021,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < languageCount; i++) {
 			String label = new StringBuffer().append("").append(i + 1).append(". ").append(languageNames[languageIds[i]]).toString();
 			g.drawString(label, (screenWidth - fontBold.stringWidth("2. Deutsch")) >> 1, langY
-					+ i * (boldLineHeight + 2), 20);
+					+ i * (boldLineHeight + 2), Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -1174,11 +1175,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		}
 		g.setFont(fontSmall);
 		if (leftSoftKeyIndex != noKeyIndex) {
-			g.drawString(strings[leftSoftKeyIndex], 2, (screenHeight + 0), 20);
+			g.drawString(strings[leftSoftKeyIndex], 2, (screenHeight + 0), Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (rightSoftKeyIndex != noKeyIndex) {
-			g.drawString(strings[rightSoftKeyIndex], screenWidth - 2, (screenHeight + 0), 24);
+			g.drawString(strings[rightSoftKeyIndex], screenWidth - 2, (screenHeight + 0), Graphics.TOP | Graphics.RIGHT);
 		}
 	}
 
