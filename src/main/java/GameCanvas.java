@@ -375,7 +375,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	public final void playTrack(int trackId) {
 		int offset = trackId << 1;
 
-		if ((saveData[8] == 0) || (trackId == -1) || (trackId == -1)) {
+		if ((saveData[8] == 0) || (trackId == -1)) {
 			return;
 		}
 
@@ -387,7 +387,6 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
 		stopMusic();
 		startPlayer(trackId, 1);
-		System.currentTimeMillis();
 	}
 
 	private void stopMusic() {
@@ -499,7 +498,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	public final int getImageWidth(int index) {
 		int width = 0;
 
-		if ((images[index] != null) || (images[index] != null)) {
+		if (images[index] != null) {
 			width = images[index].getWidth();
 		}
 		return width;
@@ -507,7 +506,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
 	public final int getImageHeight(int index) {
 		int height = 0;
-		if ((images[index] != null) || (images[index] != null)) {
+		if (images[index] != null) {
 			height = images[index].getHeight();
 		}
 		return height;
@@ -532,7 +531,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 
-		if ((images[sprite] == null) && (images[sprite] == null)) {
+		if (images[sprite] == null) {
 			return;
 		}
 
@@ -554,7 +553,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		}
 
 		if (state != 0) {
-			lastSpriteIndex = index - 0;
+			lastSpriteIndex = index;
 			lastFrame = (lastSpriteIndex / 15) * 9 + ((lastSpriteIndex % 15) / 5) * 3 + (lastSpriteIndex % 5) - 1;
 
 			if (index < spriteCount) {
@@ -575,7 +574,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		number *= 10;
 
 		for (int i = 0; (i < digitBuffer.length) && (digitBuffer[i] != 0); i++) {
-			int digit = ((number + readByte(digitBuffer, i)) - 48) % 10;
+			int digit = ((number + readByte(digitBuffer, i)) - '0') % 10;
 			drawSprite(x, y, 267 + digit);
 
 			x += getImageWidth(267 + digit) + (number == 10 ? -1 : 1);
@@ -601,21 +600,18 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	 * The previous graphics colour is restored afterwards.
 	 */
 	public final void drawText(int x, int y, String text) {
-		int prevColor = 0;
-		int centerX = 0;
+		int prevColor = graphics.getColor();
 
-		if ((prevColor = graphics.getColor()) != textColorValue) {
+		if (prevColor != textColorValue) {
 			graphics.setColor(textColorValue);
 		}
 
 		switch (this.textAlign) {
 		case 1:
-			centerX = x;
-			graphics.drawString(text, centerX, y, Graphics.TOP | Graphics.HCENTER);
+			graphics.drawString(text, x, y, Graphics.TOP | Graphics.HCENTER);
 			break;
 		default:
-			centerX = x;
-			graphics.drawString(text, centerX, y, Graphics.TOP | Graphics.LEFT);
+			graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 
 		graphics.setColor(prevColor);
@@ -735,31 +731,31 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		int digit = 0;
 
 		if (val == 0) {
-			buffer[(++start)] = 48;
+			buffer[(++start)] = '0';
 		} else if (val < 0) {
 			val = -val;
-			buffer[(++start)] = 45;
+			buffer[(++start)] = '-';
 			int divisor;
 			for (divisor = 1000000000; (divisor > 0) && (start == 0); divisor /= 10) {
 				if ((digit = val / divisor) > 0) {
-					buffer[(++start)] = (byte)(digit + 48);
+					buffer[(++start)] = (byte)(digit + '0');
 				}
 				val %= divisor;
 			}
 			for (; divisor > 0; divisor /= 10) {
-				buffer[++start] = (byte)(val / divisor + 48);
+				buffer[++start] = (byte)(val / divisor + '0');
 				val %= divisor;
 			}
 		} else {
 			int divisor;
 			for (divisor = 1000000000; (divisor > 0) && (start == -1); divisor /= 10) {
 				if ((digit = val / divisor) > 0) {
-					buffer[(++start)] = (byte)(digit + 48);
+					buffer[(++start)] = (byte)(digit + '0');
 				}
 				val %= divisor;
 			}
 			for (; divisor > 0; divisor /= 10) {
-				buffer[++start] = (byte)(val / divisor + 48);
+				buffer[++start] = (byte)(val / divisor + '0');
 				val %= divisor;
 			}
 		}
@@ -825,7 +821,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
 	public static int abs(int x) {
 		if (x < 0) {
-			return -1 * x;
+			return -x;
 		}
 		return x;
 	}
@@ -1019,7 +1015,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
 		g.setFont(fontBold);
 		for (int i = 0; i < languageCount; i++) {
-			String label = new StringBuffer().append("").append(i + 1).append(". ").append(languageNames[languageIds[i]]).toString();
+			String label = new StringBuffer().append(i + 1).append(". ").append(languageNames[languageIds[i]]).toString();
 			g.drawString(label, (screenWidth - fontBold.stringWidth("2. Deutsch")) >> 1, langY
 					+ i * (boldLineHeight + 2), Graphics.TOP | Graphics.LEFT);
 		}
@@ -1151,7 +1147,6 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		g.setClip(0, 0, screenWidth, screenHeight);
 		g.setColor(color);
 		g.fillRect(0, 0, screenWidth, screenHeight);
-		return;
 	}
 
 	public final void setSoftKeys(int leftKeyIndex, int rightKeyIndex) {
@@ -1175,11 +1170,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		}
 		g.setFont(fontSmall);
 		if (leftSoftKeyIndex != noKeyIndex) {
-			g.drawString(strings[leftSoftKeyIndex], 2, (screenHeight + 0), Graphics.TOP | Graphics.LEFT);
+			g.drawString(strings[leftSoftKeyIndex], 2, screenHeight, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (rightSoftKeyIndex != noKeyIndex) {
-			g.drawString(strings[rightSoftKeyIndex], screenWidth - 2, (screenHeight + 0), Graphics.TOP | Graphics.RIGHT);
+			g.drawString(strings[rightSoftKeyIndex], screenWidth - 2, screenHeight, Graphics.TOP | Graphics.RIGHT);
 		}
 	}
 
