@@ -98,7 +98,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	public int velocityY = 0;
 	public int offsetX = 0;
 	public int offsetY = 0;
-	public int lastPlayedTrack = 99;
+	public int lastTrackPriority = 99;
 	public int trackTimer = 0;
 
 	public final Font fontSmall = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -235,7 +235,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	 */
 	public final int spriteCount = spriteOffsets.length / 2;
 
-	public byte[] levelData = {1, 4, 1, 5, 1, 6, 0, 33, 0, 0, 1, 8, 1, 6, 0, 3, 0, 0, 0, 0, 1, 16, 0, 32, 2, 0, 2, 0, 0, 23, 0,
+	public byte[] trackInfo = {1, 4, 1, 5, 1, 6, 0, 33, 0, 0, 1, 8, 1, 6, 0, 3, 0, 0, 0, 0, 1, 16, 0, 32, 2, 0, 2, 0, 0, 23, 0,
 			32, 1, 2, 1, 3, 0, 21, 1, 8, 0, 31, 1, 14, 0, 28};
 
 	public Image[] images = new Image[spriteCount];
@@ -368,7 +368,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * levelData holds two bytes per track, a priority and a duration, so track 3 reads bytes 6 and
+	 * trackInfo holds two bytes per track, a priority and a duration, so track 3 reads bytes 6 and
 	 * 7. Nothing plays when saveData[8] is 0. A track with a higher priority value than the last
 	 * one is skipped while trackTimer is still above 0.
 	 */
@@ -379,11 +379,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 
-		if ((readByte(levelData, offset) > lastPlayedTrack) && (trackTimer > 0)) {
+		if ((readByte(trackInfo, offset) > lastTrackPriority) && (trackTimer > 0)) {
 			return;
 		}
-		lastPlayedTrack = readByte(levelData, offset);
-		trackTimer = readByte(levelData, offset + 1);
+		lastTrackPriority = readByte(trackInfo, offset);
+		trackTimer = readByte(trackInfo, offset + 1);
 
 		stopMusic();
 		startPlayer(trackId, 1);
