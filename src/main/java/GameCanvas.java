@@ -543,16 +543,16 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * A non-zero state draws the sprite mirrored and anchored at its top right, so the x anchor
+	 * A non-zero mirror draws the sprite mirrored and anchored at its top right, so the x anchor
 	 * offset is added instead of subtracted. lastSpriteIndex and lastFrame are computed, but not
 	 * used for drawing.
 	 */
-	public final void drawSpriteRegion(int posX, int posY, int index, int state) {
+	public final void drawSprite(int posX, int posY, int index, int mirror) {
 		if (index < 0) {
 			return;
 		}
 
-		if (state != 0) {
+		if (mirror != 0) {
 			lastSpriteIndex = index;
 			lastFrame = (lastSpriteIndex / 15) * 9 + ((lastSpriteIndex % 15) / 5) * 3 + (lastSpriteIndex % 5) - 1;
 
@@ -583,15 +583,15 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * color indexes the palette, not RGB; the mask keeps only the 24 colour bits.
+	 * paletteIndex indexes the palette, not RGB; the mask keeps only the 24 colour bits.
 	 */
-	public final void setDrawColor(int color) {
-		drawColor = palette[color] & 0xffffff;
+	public final void setDrawColor(int paletteIndex) {
+		drawColor = palette[paletteIndex] & 0xffffff;
 		graphics.setColor(drawColor);
 	}
 
-	public final void setTextStyle(int style, int align) {
-		textColorValue = palette[style];
+	public final void setTextStyle(int paletteIndex, int align) {
+		textColorValue = palette[paletteIndex];
 		textAlign = align;
 	}
 
@@ -978,8 +978,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Lists the detected languages numbered from 1, all starting at the same x, centred on the
-	 * width of a sample label.
+	 * Lists the detected languages numbered from 1 over a grey smiling face, all starting at the
+	 * same x, centred on the width of a sample label.
 	 */
 	public final void drawLanguageMenu(Graphics g) {
 		String[] languageNames = {
@@ -988,26 +988,26 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
 		clearScreen(g, 0xffffff);
 
-		int tongueRadius = screenWidth > 128 ? 15 : 10;
-		int tongueTipWidth = tongueRadius + 5;
-		int tongueTipHeight = tongueRadius + 2;
+		int smileThickness = screenWidth > 128 ? 15 : 10;
+		int eyeHeight = smileThickness + 5;
+		int eyeWidth = smileThickness + 2;
 		int mouthWidth = screenWidth / 3 * 2;
 		int mouthHeight = screenWidth / 3 * 2;
-		int mouthBottom = (screenHeight - mouthHeight - tongueTipWidth) >> 1;
+		int mouthY = (screenHeight - mouthHeight - eyeHeight) >> 1;
 		int mouthX = (screenWidth - mouthWidth) >> 1;
 		g.setColor(0xc8c8c8);
-		g.fillArc(mouthX, mouthBottom, mouthWidth, mouthWidth, 180, 180);
-		g.fillRect(mouthX - tongueRadius, mouthBottom + (mouthHeight >> 1) - tongueRadius, tongueRadius << 1, tongueRadius);
-		g.fillRect(mouthX - tongueRadius + mouthWidth, mouthBottom + (mouthHeight >> 1) - tongueRadius, tongueRadius << 1, tongueRadius);
-		g.fillArc(mouthX + (((mouthHeight >> 1) - tongueTipHeight) >> 1) + tongueRadius, mouthBottom
-				+ (mouthHeight >> 1) - tongueTipWidth - tongueRadius, tongueTipHeight, tongueTipWidth, 360, 360);
+		g.fillArc(mouthX, mouthY, mouthWidth, mouthWidth, 180, 180);
+		g.fillRect(mouthX - smileThickness, mouthY + (mouthHeight >> 1) - smileThickness, smileThickness << 1, smileThickness);
+		g.fillRect(mouthX - smileThickness + mouthWidth, mouthY + (mouthHeight >> 1) - smileThickness, smileThickness << 1, smileThickness);
+		g.fillArc(mouthX + (((mouthHeight >> 1) - eyeWidth) >> 1) + smileThickness, mouthY
+				+ (mouthHeight >> 1) - eyeHeight - smileThickness, eyeWidth, eyeHeight, 360, 360);
 
-		g.fillArc(mouthX - tongueRadius + mouthWidth
-				- (((mouthHeight >> 1) - tongueTipHeight) >> 1) - tongueRadius, mouthBottom
-				+ (mouthHeight >> 1) - tongueTipWidth - tongueRadius, tongueTipHeight, tongueTipWidth, 360, 360);
+		g.fillArc(mouthX - smileThickness + mouthWidth
+				- (((mouthHeight >> 1) - eyeWidth) >> 1) - smileThickness, mouthY
+				+ (mouthHeight >> 1) - eyeHeight - smileThickness, eyeWidth, eyeHeight, 360, 360);
 		g.setColor(0xffffff);
-		g.fillArc(mouthX + tongueRadius, mouthBottom + tongueRadius, mouthWidth
-				- (tongueRadius << 1), mouthWidth - (tongueRadius << 1), 180, 180);
+		g.fillArc(mouthX + smileThickness, mouthY + smileThickness, mouthWidth
+				- (smileThickness << 1), mouthWidth - (smileThickness << 1), 180, 180);
 		int totalLangHeight = (plainLineHeight + 2) * languageCount;
 		int langY = (screenHeight - totalLangHeight) >> 1;
 

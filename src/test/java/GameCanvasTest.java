@@ -62,7 +62,7 @@ public class GameCanvasTest {
 		assertEquals(0xff0000, pixel(14, 15));
 		assertEquals(0x0000ff, pixel(15, 15));
 
-		canvas.drawSpriteRegion(20, 40, 0, 1);
+		canvas.drawSprite(20, 40, 0, 1);
 		// its right edge on x + 6: MicroEmulator's drawRegion puts a RIGHT anchor one pixel further
 		int left = inkColumns(25, 26)[0];
 		assertTrue(left == 24 || left == 25);
