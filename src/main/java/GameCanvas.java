@@ -276,7 +276,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	public int[] languageIds = {-1, -1, -1, -1, -1, -1};
 	public int languageCount = 0;
 	public int selectedLanguage = 0;
-	public static String[] wrappedTitle = null;
+	public static String[] wrappedAbout = null;
 	public static String[] wrappedHelp = null;
 	public static String[][] wrappedTexts = new String[27][];
 	/**
@@ -836,18 +836,18 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// integer approximation of the euclidean distance
-	public final int manhattanDistance2(int x0, int y0, int x1, int y1) {
+	public final int approximateDistance(int x0, int y0, int x1, int y1) {
 		int dx = abs(x0 - x1);
 		int dy = abs(y0 - y1);
 		return (dx + dy) - ((min(dx, dy) >> 1) + (min(dx, dy) >> 2) - (min(dx, dy) >> 3));
 	}
 
 	// each value is stored as two little-endian bytes in record 1
-	private static void saveIntArray(int[] intArray, int idx, String recordName) {
+	private static void saveIntArray(int[] intArray, int count, String recordName) {
 		RecordStore rs = null;
 		try {
-			byte[] rawData = new byte[idx << 1];
-			for(int i = 0;i < idx;i++) {
+			byte[] rawData = new byte[count << 1];
+			for(int i = 0;i < count;i++) {
 				rawData[i << 1] = (byte)(intArray[i] & 0xFF);
 				rawData[(i << 1) + 1] = (byte)(intArray[i] >> 8 & 0xFF);
 			}
@@ -948,7 +948,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
 		refresh();
 
-		loadStringTables();
+		wrapStrings();
 		noKeyIndex = -1;
 		selectIndex1 = 1;
 		selectIndex2 = 2;
@@ -1022,16 +1022,16 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Wraps the title, help and strings 43 to 69, then sets each source string to null. After that
+	 * Wraps the about text, help and strings 43 to 69, then sets each source string to null. After that
 	 * the originals are gone, so this must run only once per loaded language. Entries 18 and above
 	 * are wrapped to a fixed width of 100.
 	 */
-	private void loadStringTables() {
+	private void wrapStrings() {
 		loadProgress = 1;
 		refresh();
 
-		wrappedTitle = wrapText(currentFont, strings[71], screenWidth - 10);
-		textLines = wrappedTitle.length;
+		wrappedAbout = wrapText(currentFont, strings[71], screenWidth - 10);
+		textLines = wrappedAbout.length;
 		linesPerPage = ((screenHeight - (lineHeight + 16))
 				- (smallLineHeight > 12 ? smallLineHeight : 12)) / lineSpacing;
 		strings[71] = null;

@@ -96,11 +96,11 @@ public class MainCanvas extends GameCanvas {
 	}
 
 	/**
-	 * Help (996) shows wrappedHelp under its name; About (997) shows aboutImage, then wrappedTitle.
+	 * Help (996) shows wrappedHelp under its name; About (997) shows aboutImage, then wrappedAbout.
 	 * Either shows linesPerPage lines from menuTop.
 	 */
 	private void drawPages(Graphics g) {
-		String[] lines = (gameState == 996) ? wrappedHelp : wrappedTitle;
+		String[] lines = (gameState == 996) ? wrappedHelp : wrappedAbout;
 		int lineCount = (gameState == 996) ? wrappedHelp.length : textLines;
 
 		fillScreen(0xffffff);

@@ -144,8 +144,8 @@ public class GameCanvasTest {
 		assertEquals(5, canvas.rotatedX);
 		assertEquals(27, canvas.rotatedY);
 
-		assertEquals(6, canvas.manhattanDistance2(3, 4, 0, 0));
-		assertEquals(10, canvas.manhattanDistance2(0, 0, 0, -10));
+		assertEquals(6, canvas.approximateDistance(3, 4, 0, 0));
+		assertEquals(10, canvas.approximateDistance(0, 0, 0, -10));
 	}
 
 	@Test
