@@ -27,7 +27,7 @@ public class MainCanvas extends GameCanvas {
 	 * which playTrack sets, counts down.
 	 */
 	public void run() {
-		loadIntArray(saveData, 13, "c2sgp");
+		loadIntArray(saveData, saveData.length, "c2sgp");
 		loadResources();
 		detectLanguages();
 		if (gameState == 998) {
